@@ -88,7 +88,7 @@ public class MainActivity extends Activity
         int ndevices = devices.size();
         final TextView tvHeadingNDevices = (TextView) findViewById(R.id.tv_device_count);
         tvHeadingNDevices.setText(" " + ndevices + " ");
-        // Only counts of 0 and 1 set the word here. Other counts leave the view's text as it is.
+        // 0 gives "devices.", 1 gives "device" and other counts give "devices".
         if(ndevices == 0)
         {
             final TextView tvHeadingDevices = (TextView) findViewById(R.id.tv_device_devices);
@@ -98,6 +98,11 @@ public class MainActivity extends Activity
         {
             final TextView tvHeadingDevices = (TextView) findViewById(R.id.tv_device_devices);
             tvHeadingDevices.setText(R.string.device);
+        }
+        else
+        {
+            final TextView tvHeadingDevices = (TextView) findViewById(R.id.tv_device_devices);
+            tvHeadingDevices.setText(R.string.devices);
         }
         LinearLayout llFoundNDevices = (LinearLayout) findViewById(R.id.ll_found_n_devices);
         llFoundNDevices.setVisibility(View.VISIBLE);
