@@ -28,7 +28,7 @@ public class URLFileReader
         urlcon.setRequestProperty("User-Agent", "Mozilla/5.0");
         urlcon.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml");
         urlcon.setUseCaches(false);
-        urlcon.setDoOutput(true);
+        urlcon.setDoInput(true);
 
         // Only https connections are cast to HttpsURLConnection. Plain http goes through the
         // generic URLConnection.
@@ -45,15 +45,21 @@ public class URLFileReader
         byte[] ba = new byte[_10mb];
         int ofst;
         int r;
-        for(ofst = 0; ofst < ba.length; ofst += r)
+        try
         {
-            r = is.read(ba, ofst, ba.length - ofst);
-            // The loop breaks before ofst += r, so -1 is never added. ofst ends as the number of
-            // bytes read.
-            if(r == -1)
-                break;
+            for(ofst = 0; ofst < ba.length; ofst += r)
+            {
+                r = is.read(ba, ofst, ba.length - ofst);
+                // The loop breaks before ofst += r, so -1 is never added. ofst ends as the number
+                // of bytes read.
+                if(r == -1)
+                    break;
+            }
         }
-        is.close();
+        finally
+        {
+            is.close();
+        }
 
         if(urlStr.startsWith("https://"))
             ((HttpsURLConnection) urlcon).disconnect();

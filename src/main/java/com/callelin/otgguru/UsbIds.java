@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  */
 public class UsbIds
 {
-    private static String usbIds;
+    private static volatile String usbIds;
 
     public static void init(final SharedPreferences prefs)
     {
