@@ -42,7 +42,7 @@ public class MainActivity extends Activity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         // Starts a background load of the vendor/product name list. Until it finishes, lookups
         // return null and devices show without names.
         UsbIds.init(prefs);

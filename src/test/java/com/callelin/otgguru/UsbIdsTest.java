@@ -7,6 +7,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
@@ -72,7 +74,7 @@ public class UsbIdsTest
         {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
                 .putString("usbIds", "# stored earliersLaShNrEpLaCeRbeef  Stored VendorsLaShNrEpLaCeR\t0001  Stored ProductsLaShNrEpLaCeR")
                 .commit();
         attach(device("/dev/bus/usb/001/005", 0xbeef, 0x0001));
